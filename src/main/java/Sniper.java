@@ -96,13 +96,15 @@ public class Sniper extends MIDlet implements PlayerListener {
     }
 
     private void releasePlayers() {
-        try {
-            for (int j = 0; j < 5; j++) {
-                players[j].stop();
+        for (int j = 0; j < 5; j++) {
+            if (players[j] != null) {
+                try {
+                    players[j].stop();
+                } catch (MediaException _ex) {
+                }
                 players[j].close();
                 players[j] = null;
             }
-        } catch (MediaException _ex) {
         }
         players = null;
     }
@@ -165,6 +167,7 @@ public class Sniper extends MIDlet implements PlayerListener {
             currentTrack = i;
             loop = flag;
             players[currentTrack].setLoopCount(flag ? -1 : 1);
+            players[currentTrack].removePlayerListener(this);
             players[currentTrack].addPlayerListener(this);
             players[currentTrack].start();
         } catch (Exception _ex) {
@@ -301,7 +304,7 @@ public class Sniper extends MIDlet implements PlayerListener {
 
     public final void stopPlayback(boolean flag) {
         try {
-            if (currentTrack >= 5 || currentTrack < 0) {
+            if (currentTrack >= 5 || currentTrack < 0 || players[currentTrack] == null) {
                 return;
             }
             players[currentTrack].stop();

@@ -167,4 +167,17 @@ public class SniperTest {
         choose("Quit");
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
+
+    // as when loading the first track failed: its player is null
+    @Test
+    public void soundOffAndQuitWithoutPlayer() throws Exception {
+        java.lang.reflect.Field players = Sniper.class.getDeclaredField("players");
+        players.setAccessible(true);
+        ((Object[]) players.get(midlet))[0] = null;
+        menu();
+        choose("Sound");
+        assertEquals(0, Sniper.loadSettings()[0]);
+        choose("Quit");
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+    }
 }
