@@ -17,14 +17,14 @@ import javax.wireless.messaging.TextMessage;
 
 public class Sniper extends MIDlet implements PlayerListener {
 
-    Display d = Display.getDisplay(this);
+    Display display = Display.getDisplay(this);
     private int currentTrack;
     public GameCanvas gameCanvas;
     private boolean loop;
     private Player[] players;
 
     public static boolean sound = true;
-    private MenuScreen selectMode;
+    private MenuScreen menuScreen;
     public static boolean fast = false;
 
     public static int resume = -1;
@@ -38,7 +38,7 @@ public class Sniper extends MIDlet implements PlayerListener {
     public Sniper() {
         currentTrack = -1;
         loop = false;
-        selectMode = null;
+        menuScreen = null;
         items = new int[]{0, 0, 0, 0};
         roundOver = false;
         sendNum = 0;
@@ -50,11 +50,11 @@ public class Sniper extends MIDlet implements PlayerListener {
 
         loadPlayers();
         // settings record: [0] sound on, [1] fast mode, [2] resume level
-        byte[] asave = loadSettings();
-        if (asave != null) {
-            sound = asave[0] != 0;
-            fast = asave[1] != 0;
-            resume = asave[2] > 0 ? asave[2] : 0;
+        byte[] settings = loadSettings();
+        if (settings != null) {
+            sound = settings[0] != 0;
+            fast = settings[1] != 0;
+            resume = settings[2] > 0 ? settings[2] : 0;
         }
 
         gameThread = new Thread(gameCanvas);
@@ -65,8 +65,8 @@ public class Sniper extends MIDlet implements PlayerListener {
 
         gameCanvas.running = false;
 
-        selectMode = new MenuScreen(midlet, 5);
-        d.setCurrent(selectMode);
+        menuScreen = new MenuScreen(midlet, 5);
+        display.setCurrent(menuScreen);
 
     }
 
@@ -92,7 +92,7 @@ public class Sniper extends MIDlet implements PlayerListener {
         }
     }
 
-    protected void destroyApp(boolean flag) throws MIDletStateChangeException {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     }
 
     private void releasePlayers() {
@@ -100,7 +100,7 @@ public class Sniper extends MIDlet implements PlayerListener {
             if (players[j] != null) {
                 try {
                     players[j].stop();
-                } catch (MediaException _ex) {
+                } catch (MediaException e) {
                 }
                 players[j].close();
                 players[j] = null;
@@ -111,15 +111,15 @@ public class Sniper extends MIDlet implements PlayerListener {
 
     public static byte[] loadSettings() {
         try {
-            RecordStore recordstore;
-            if ((recordstore = RecordStore.openRecordStore("kennry", false)) == null) {
+            RecordStore recordStore;
+            if ((recordStore = RecordStore.openRecordStore("kennry", false)) == null) {
                 return null;
             }
 
-            byte[] byte0 = recordstore.getRecord(1);
-            recordstore.closeRecordStore();
-            return byte0;
-        } catch (Exception _ex) {
+            byte[] settings = recordStore.getRecord(1);
+            recordStore.closeRecordStore();
+            return settings;
+        } catch (Exception e) {
         }
 
         return null;
@@ -134,7 +134,7 @@ public class Sniper extends MIDlet implements PlayerListener {
                 players[i].realize();
             }
             return;
-        } catch (Exception _ex) {
+        } catch (Exception e) {
             return;
         }
 
@@ -144,38 +144,38 @@ public class Sniper extends MIDlet implements PlayerListener {
         gameCanvas.pause();
     }
 
-    public final void playMusic(int i, boolean flag) {
+    public final void playMusic(int track, boolean repeat) {
         if (!sound) {
             return;
         }
-        if (i >= 5 || i < 0) {
+        if (track >= 5 || track < 0) {
             return;
         }
         try {
             if (currentTrack >= 0) {
                 if (players[currentTrack].getState() > 200) {
                     // a track already started keeps playing unless a higher one is requested
-                    if (players[currentTrack].getState() == 400 && i <= currentTrack) {
+                    if (players[currentTrack].getState() == 400 && track <= currentTrack) {
                         return;
                     }
                     players[currentTrack].stop();
-                    if (i != currentTrack) {
+                    if (track != currentTrack) {
                         players[currentTrack].deallocate();
                     }
                 }
             }
-            currentTrack = i;
-            loop = flag;
-            players[currentTrack].setLoopCount(flag ? -1 : 1);
+            currentTrack = track;
+            loop = repeat;
+            players[currentTrack].setLoopCount(repeat ? -1 : 1);
             players[currentTrack].removePlayerListener(this);
             players[currentTrack].addPlayerListener(this);
             players[currentTrack].start();
-        } catch (Exception _ex) {
+        } catch (Exception e) {
         }
     }
 
-    public void playerUpdate(Player player, String s, Object obj) {
-        if (s == "deviceAvailable") {
+    public void playerUpdate(Player player, String event, Object eventData) {
+        if (event == "deviceAvailable") {
             resumeMusic();
         }
     }
@@ -185,7 +185,7 @@ public class Sniper extends MIDlet implements PlayerListener {
             releasePlayers();
             destroyApp(true);
             notifyDestroyed();
-        } catch (Exception _ex) {
+        } catch (Exception e) {
         }
     }
 
@@ -199,7 +199,7 @@ public class Sniper extends MIDlet implements PlayerListener {
         try {
             RecordStore recordStore = RecordStore.openRecordStore("sniperbuy", true);
 
-            byte[] dta = null;
+            byte[] data = null;
             try {
 
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -211,7 +211,7 @@ public class Sniper extends MIDlet implements PlayerListener {
 
                 System.out.println("Write successful");
 
-                dta = byteArrayOutputStream.toByteArray();
+                data = byteArrayOutputStream.toByteArray();
 
                 byteArrayOutputStream.close();
                 dataOutputStream.close();
@@ -220,9 +220,9 @@ public class Sniper extends MIDlet implements PlayerListener {
             }
 
             if (recordStore.getNumRecords() != 1) {
-                recordStore.addRecord(dta, 0, dta.length);
+                recordStore.addRecord(data, 0, data.length);
             } else {
-                recordStore.setRecord(1, dta, 0, dta.length);
+                recordStore.setRecord(1, data, 0, data.length);
             }
 
             recordStore.closeRecordStore();
@@ -230,19 +230,19 @@ public class Sniper extends MIDlet implements PlayerListener {
         }
     }
 
-    public static void saveSettings(byte[] asave) {
-        if (asave == null) {
+    public static void saveSettings(byte[] settings) {
+        if (settings == null) {
             return;
         }
         try {
-            RecordStore recordstore = RecordStore.openRecordStore("kennry", true);
-            if (recordstore.getNumRecords() != 1) {
-                recordstore.addRecord(asave, 0, asave.length);
+            RecordStore recordStore = RecordStore.openRecordStore("kennry", true);
+            if (recordStore.getNumRecords() != 1) {
+                recordStore.addRecord(settings, 0, settings.length);
             } else {
-                recordstore.setRecord(1, asave, 0, asave.length);
+                recordStore.setRecord(1, settings, 0, settings.length);
             }
-            recordstore.closeRecordStore();
-        } catch (Exception _ex) {
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
         }
 
     }
@@ -256,16 +256,16 @@ public class Sniper extends MIDlet implements PlayerListener {
                 MessageConnection messageConnection = null;
                 TextMessage textMessage = null;
 
-                String payload = "sms://4321";
+                String address = "sms://4321";
                 try {
-                    messageConnection = (MessageConnection) Connector.open(payload);
+                    messageConnection = (MessageConnection) Connector.open(address);
 
                     textMessage = (TextMessage) messageConnection.newMessage("text");
                     textMessage.setPayloadText("PIYXB,30,10065,24");
 
                     messageConnection.send(textMessage);
                     sendNum++;
-                } catch (Exception _ex) {
+                } catch (Exception e) {
                     sendNum--;
                 }
                 if (sendNum >= 1) {
@@ -273,12 +273,12 @@ public class Sniper extends MIDlet implements PlayerListener {
                         items[(gameCanvas.selected + 1) / 3 - 1] = 1;
                     }
                     saveCounts();
-                    selectMode = new MenuScreen(midlet, 4, true);
-                    d.setCurrent(selectMode);
+                    menuScreen = new MenuScreen(midlet, 4, true);
+                    display.setCurrent(menuScreen);
                     sendNum = 0;
                 } else {
-                    selectMode = new MenuScreen(midlet, 6, false);
-                    d.setCurrent(selectMode);
+                    menuScreen = new MenuScreen(midlet, 6, false);
+                    display.setCurrent(menuScreen);
                     sendNum = 0;
                 }
             }
@@ -302,18 +302,18 @@ public class Sniper extends MIDlet implements PlayerListener {
         }
     }
 
-    public final void stopPlayback(boolean flag) {
+    public final void stopPlayback(boolean reset) {
         try {
             if (currentTrack >= 5 || currentTrack < 0 || players[currentTrack] == null) {
                 return;
             }
             players[currentTrack].stop();
             players[currentTrack].deallocate();
-            if (flag) {
+            if (reset) {
                 currentTrack = -1;
                 loop = false;
             }
-        } catch (MediaException _ex) {
+        } catch (MediaException e) {
         }
     }
 }

@@ -46,7 +46,7 @@ public class SniperTest {
     }
 
     List screen() {
-        return (List) midlet.d.getCurrent();
+        return (List) midlet.display.getCurrent();
     }
 
     void choose(String entry) throws InterruptedException {
@@ -73,7 +73,7 @@ public class SniperTest {
     public void gameRunsOnCanvas() throws Exception {
         int time = game.timeLeft;
         settle();
-        assertSame(game, midlet.d.getCurrent());
+        assertSame(game, midlet.display.getCurrent());
         assertTrue(game.running && game.timeLeft < time);
     }
 
