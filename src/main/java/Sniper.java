@@ -153,9 +153,9 @@ public class Sniper extends MIDlet implements PlayerListener {
         }
         try {
             if (currentTrack >= 0) {
-                if (players[currentTrack].getState() > 200) {
+                if (players[currentTrack].getState() > Player.REALIZED) {
                     // a track already started keeps playing unless a higher one is requested
-                    if (players[currentTrack].getState() == 400 && track <= currentTrack) {
+                    if (players[currentTrack].getState() == Player.STARTED && track <= currentTrack) {
                         return;
                     }
                     players[currentTrack].stop();
@@ -175,7 +175,7 @@ public class Sniper extends MIDlet implements PlayerListener {
     }
 
     public void playerUpdate(Player player, String event, Object eventData) {
-        if (event == "deviceAvailable") {
+        if (event == DEVICE_AVAILABLE) {
             resumeMusic();
         }
     }
