@@ -111,8 +111,8 @@ public class Sniper extends MIDlet implements PlayerListener {
 
     public static byte[] loadSettings() {
         try {
-            RecordStore recordStore;
-            if ((recordStore = RecordStore.openRecordStore("kennry", false)) == null) {
+            RecordStore recordStore = RecordStore.openRecordStore("kennry", false);
+            if (recordStore == null) {
                 return null;
             }
 
@@ -133,9 +133,7 @@ public class Sniper extends MIDlet implements PlayerListener {
                 players[i] = Manager.createPlayer(getClass().getResourceAsStream("/sound/" + i + ".mid"), "audio/midi");
                 players[i].realize();
             }
-            return;
         } catch (Exception e) {
-            return;
         }
 
     }
