@@ -224,7 +224,7 @@ public class Sniper extends MIDlet implements PlayerListener {
             }
 
             recordStore.closeRecordStore();
-        } catch (Exception exception2) {
+        } catch (Exception exception) {
         }
     }
 
